@@ -1,0 +1,7 @@
+package app.prefs;
+
+/**
+ * Marker interface with no members; IapEventDao implements it.
+ */
+public interface EventEntity {
+}

@@ -1,0 +1,13 @@
+package app.stats.tasks
+
+import android.content.Context
+import com.pelririx.android.stats.StatsUtils
+
+/**
+ * Thin wrapper so the stats request can be invoked like a function.
+ */
+internal class SendStatsRequestCoroutine2(private val context: Context) {
+    operator fun invoke() {
+        StatsUtils.sendStatsRequest(context)
+    }
+}

@@ -1,0 +1,8 @@
+package app.stats.worker
+
+class StatsDispatchFailureMessage(private val exception: Exception) : () -> String {
+    /**
+     * Falls back to a fixed text when the exception carries no message.
+     */
+    override fun invoke() = exception.message ?: "StatsDispatchWorker doWork: exception"
+}

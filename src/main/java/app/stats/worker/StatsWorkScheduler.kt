@@ -1,0 +1,45 @@
+package app.stats.worker
+
+import android.content.Context
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import com.pelririx.android.stats.StatsUtils
+import com.pelririx.android.stats.logging.StatsLogger
+import com.pelririx.android.stats.logging.logd
+import com.pelririx.android.stats.workers.StatsDispatchWorker
+import java.util.concurrent.TimeUnit
+
+object StatsWorkScheduler {
+
+    fun scheduleStatsWork(context: Context) {
+        val instance = WorkManager.getInstance(context)
+        // Interval comes from preferences, defaulting to 8 hours when unset.
+        val intervalHours =
+            StatsUtils.prefs(context).sharedPreferences.getInt("stats_request_interval", 8).toLong()
+
+        logd { StatsIntervalMessage(intervalHours)() }
+
+        // Debug mode uses 15 minutes, the WorkManager minimum periodic interval, ignoring the
+        // stored interval.
+        val builder =
+            if (StatsLogger.isDebugEnabled()) {
+                PeriodicWorkRequest.Builder(StatsDispatchWorker::class.java, 15, TimeUnit.MINUTES)
+                    .setInitialDelay(15, TimeUnit.MINUTES)
+                    .addTag("quick_stats_dispatch_worker")
+            } else {
+                // Initial delay equals the interval, so the first run waits one full period.
+                PeriodicWorkRequest.Builder(StatsDispatchWorker::class.java, intervalHours, TimeUnit.HOURS)
+                    .setInitialDelay(intervalHours, TimeUnit.HOURS)
+                    .addTag("quick_stats_dispatch_worker")
+            }
+
+        // UPDATE keeps one job under this unique name and applies the new interval to the existing
+        // work instead of duplicating it.
+        instance.enqueueUniquePeriodicWork(
+            "quick_stats_dispatch_worker", ExistingPeriodicWorkPolicy.UPDATE,
+            builder.build()
+        )
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.pelririx.android.stats.events
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity
+data class IapEvent(
+    @PrimaryKey(autoGenerate = true) val id: Int = 0,
+    @ColumnInfo(name = "order_id") val orderId: String = ""
+)
