@@ -2,6 +2,8 @@ package app.prefs;
 
 import androidx.room.RoomDatabase;
 
+import app.stats.event.StatsEvent;
+
 import com.pelririx.android.stats.storage.StatsDatabase;
 
 /**
@@ -23,7 +25,7 @@ public final class EventDao implements EventDaoApi {
     /**
      * Inserts all given events atomically, so one failure rolls back the whole batch.
      */
-    public void insertAll(EventStore.StatsEvent... stats) {
+    public void insertAll(StatsEvent... stats) {
         // Throws if called from within a suspending transaction.
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();

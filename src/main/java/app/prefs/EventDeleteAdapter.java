@@ -3,12 +3,14 @@ package app.prefs;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import app.stats.event.StatsEvent;
+
 import com.pelririx.android.stats.storage.StatsDatabase;
 
 /**
  * Deletes one Event row by its primary key.
  */
-public final class EventDeleteAdapter extends EntityDeletionOrUpdateAdapter<EventStore.StatsEvent> {
+public final class EventDeleteAdapter extends EntityDeletionOrUpdateAdapter<StatsEvent> {
 
     public EventDeleteAdapter(StatsDatabase database) {
         super(database);
@@ -20,7 +22,7 @@ public final class EventDeleteAdapter extends EntityDeletionOrUpdateAdapter<Even
     }
 
     @Override
-    public void bind(SupportSQLiteStatement stmt, EventStore.StatsEvent value) {
+    public void bind(SupportSQLiteStatement stmt, StatsEvent value) {
         // Only the sequence is bound; the remaining fields are ignored for deletion.
         stmt.bindLong(1, value.sequence);
     }

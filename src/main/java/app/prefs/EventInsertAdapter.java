@@ -3,12 +3,14 @@ package app.prefs;
 import androidx.room.EntityInsertionAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import app.stats.event.StatsEvent;
+
 import com.pelririx.android.stats.storage.StatsDatabase;
 
 /**
  * Room insert adapter for the Event table, binding one StatsEvent per row.
  */
-public final class EventInsertAdapter extends EntityInsertionAdapter<EventStore.StatsEvent> {
+public final class EventInsertAdapter extends EntityInsertionAdapter<StatsEvent> {
 
     public final EventDao eventDao;
 
@@ -25,7 +27,7 @@ public final class EventInsertAdapter extends EntityInsertionAdapter<EventStore.
     }
 
     @Override
-    public void bind(SupportSQLiteStatement stmt, EventStore.StatsEvent value) {
+    public void bind(SupportSQLiteStatement stmt, StatsEvent value) {
         // A sequence of 0 means not yet stored and gets an auto-assigned id.
         stmt.bindLong(1, value.sequence);
         if (value.name == null) {

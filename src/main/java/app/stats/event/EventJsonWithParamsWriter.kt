@@ -7,10 +7,10 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-class EventJsonWithParamsWriter(private val event: StatsEvent) : (EventJson) -> Unit {
+internal class EventJsonWithParamsWriter(private val event: StatsEvent) : (EventJson) -> Unit {
 
     override fun invoke(json: EventJson) {
-        json.put("name", event.name.printableName)
+        json.put("name", event.name?.printableName)
         json.put("id", event.eventId)
         json.put("sequence", event.sequence)
         json.put("time", event.time.toString())

@@ -6,10 +6,10 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-class EventJsonWriter(private val event: StatsEvent) : (EventJson) -> Unit {
+internal class EventJsonWriter(private val event: StatsEvent) : (EventJson) -> Unit {
 
     override fun invoke(json: EventJson) {
-        json.put("name", event.name.printableName)
+        json.put("name", event.name?.printableName)
         json.put("id", event.eventId)
         json.put("sequence", event.sequence)
         // Time is sent as a decimal string of epoch millis, not a number.

@@ -6,13 +6,13 @@ import com.pelririx.android.stats.events.EventNames
  * Only optionalParams is var, so it can change after construction while other fields stay fixed.
  */
 data class StatsEvent(
-    val sequence: Int,
-    val name: EventNames,
-    val eventId: String,
-    val time: Long,
-    val cgid: String,
-    val revenueStreamId: String?,
-    var optionalParams: String?
+    @JvmField val sequence: Int,
+    @JvmField val name: EventNames?,
+    @JvmField val eventId: String?,
+    @JvmField val time: Long,
+    @JvmField val cgid: String?,
+    @JvmField val revenueStreamId: String?,
+    @JvmField var optionalParams: String?
 ) {
     /**
      * Secondary constructor fixes sequence to 0; revenue stream and optional params default to

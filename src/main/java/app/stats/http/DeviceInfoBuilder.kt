@@ -14,12 +14,12 @@ internal class DeviceInfoBuilder(
 ) : (EventJson) -> Unit {
 
     override fun invoke(json: EventJson) {
-        json.put("cgid", StatsUtils.prefs(context).cgid)
-        json.put("am", StatsUtils.androidModelManufacturer)
-        json.put("av", StatsUtils.androidVersion)
-        json.put("acid", StatsUtils.prefs(context).acid)
-        json.put("apid", StatsUtils.prefs(context).apid)
-        json.put("clid", StatsUtils.prefs(context).clid)
+        json.put("cgid", StatsUtils.prefs(context).getCgid())
+        json.put("am", StatsUtils.getAndroidModelManufacturer())
+        json.put("av", StatsUtils.getAndroidVersion())
+        json.put("acid", StatsUtils.prefs(context).getAcid())
+        json.put("apid", StatsUtils.prefs(context).getApid())
+        json.put("clid", StatsUtils.prefs(context).getClientId())
         // The build label is sent with any "-SNAPSHOT" marker removed.
         json.put("bnid", "stats-apk-1.1.0.147-SNAPSHOT".replace("-SNAPSHOT", ""))
         json.put("package", StatsUtils.getApplicationId(context))
@@ -27,7 +27,7 @@ internal class DeviceInfoBuilder(
         // fallback. If both are null, org.json's put removes the key, so "referral" is left out.
         json.put(
             "referral",
-            referral ?: StatsUtils.prefs(context).sharedPreferences.getString(
+            referral ?: StatsUtils.prefs(context).prefs.getString(
                 "install_referer",
                 null
             )
@@ -39,7 +39,7 @@ internal class DeviceInfoBuilder(
         // Uses the same fallback as referral, reading the stored advertising_id preference
         // instead.
         json.put(
-            "advid", advertisingId ?: StatsUtils.prefs(context).sharedPreferences.getString(
+            "advid", advertisingId ?: StatsUtils.prefs(context).prefs.getString(
                 "advertising_id",
                 null
             )

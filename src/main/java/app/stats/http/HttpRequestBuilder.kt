@@ -15,7 +15,7 @@ import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.nio.charset.Charset
 
-internal class HttpRequestBuilder {
+internal class HttpRequestBuilder : HttpRequest {
 
     /**
      * Created and reset for each builder; its counter decides which handler thread execute posts
@@ -82,6 +82,16 @@ internal class HttpRequestBuilder {
      * callback runs without throwing, the method returns early. Otherwise a callback exception is
      * logged first, and the failure line below may then use the fallback text because e is null.
      */
+    override fun baseUrl() = url
+
+    override fun path() = buildQueryString()
+
+    override fun headers(): Map<String, String> = headers
+
+    override fun body() = body
+
+    override fun complete(response: HttpResponse?, e: IOException?) = handleResponse(response, e)
+
     fun handleResponse(response: HttpResponse?, e: IOException?) {
         logd { ApiTimingMessage() }
 

@@ -100,7 +100,7 @@ internal class HttpRequestTask(val req: HttpRequest) : Runnable {
                 bos.write(buffer, 0, bytesRead)
             }
 
-            val response = HttpResponse(bos.toByteArray(), statusCode, message, headers as Map<String, List<String>>)
+            val response = HttpResponse(bos.toByteArray(), statusCode, message, headers as TreeMap<String, Any>)
             if (!success) {
                 logd { ResponseBodyLog(response)() }
             }

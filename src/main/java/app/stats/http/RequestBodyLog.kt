@@ -9,5 +9,5 @@ internal class RequestBodyLog(
 
     override fun invoke(): String = logMessage()
 
-    fun logMessage(): String = "Http : req=${ResponseBodyReader.decode(request.request.body)}"
+    fun logMessage(): String = "Http : req=${ResponseBodyReader.decode(request.req.body())}"
 }

@@ -5,10 +5,11 @@
 package app.stats.http
 
 import android.content.Context
+import org.json.JSONObject
 
 internal class StatsBlockBuilder(
     private val context: Context,
-    private val statsItems: List<Any>,
+    private val statsItems: List<JSONObject>,
 ) : (EventJson) -> Unit {
 
     override fun invoke(json: EventJson) {

@@ -29,7 +29,7 @@ internal class InstallReferrerListener(
                     val referrer = response.installReferrer
                     // The referrer is stored before the callback, so readers after the callback
                     // see it saved.
-                    StatsUtils.prefs(context).saveReferrer(referrer)
+                    StatsUtils.prefs(context).setInstallReferrer(referrer)
                     logd {
                         ReferrerLog(referrer)()
                     }

@@ -19,7 +19,7 @@ internal class AdClickTask(private val owner: StatsEvent) {
 
         // Uses the job variant instead of an immediate send.
         withContext(Dispatchers.Main) {
-            sendStatsRequestJob()
+            SendStatsRequestJob()()
         }
     }
 }

@@ -18,7 +18,7 @@ internal class AdViewedTask(private val owner: StatsEvent) {
 
         // The request is started from the main dispatcher.
         withContext(Dispatchers.Main) {
-            sendStatsRequestNow()
+            sendStatsRequestNowCoroutine()
         }
     }
 }

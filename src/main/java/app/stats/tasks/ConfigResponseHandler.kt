@@ -20,14 +20,14 @@ import com.pelririx.android.stats.logging.logd
 import java.io.IOException
 import org.json.JSONObject
 
-class ConfigResponseHandler(private val context: Context) : ResultCallback {
+internal class ConfigResponseHandler(private val context: Context) : ResultCallback {
     override fun onSuccess(response: HttpResponse?) {
         if (response != null) {
-            val rawBody = ResponseBodyReader.read(response.body)
+            val rawBody = ResponseBodyReader.decode(response.data)
             val responseJson = if (rawBody.isNotEmpty()) JSONObject(rawBody) else JSONObject()
-            logd(ConfigResponseLog(responseJson))
+            logd(m = HttpResponseLog2(responseJson))
             // Any code from 200 to 300 inclusive counts as success, including 300.
-            if (response.code in 200..300) {
+            if (response.status in 200..300) {
                 // Requires command.config.ret to exist before reading; otherwise the response is
                 // reported as invalid.
                 if (responseJson.has("command") && responseJson.getJSONObject("command")
@@ -46,7 +46,7 @@ class ConfigResponseHandler(private val context: Context) : ResultCallback {
                                 val params =
                                     JsonToMap.toMap(configJson.getJSONObject("config-params"))
                                 for ((key, value) in params) {
-                                    logd(ConfigParamLog(key, value))
+                                    logd(m = ConfigParamLog(key, value))
                                     // "cgid" gets its own setter, and "ret" inside the params is
                                     // stored under last_ret_value_config so it shares the key
                                     // written on failure; every other key is stored as-is.
@@ -62,11 +62,11 @@ class ConfigResponseHandler(private val context: Context) : ResultCallback {
                                     }
                                 }
                             } else {
-                                logd(ConfigParamsMissingLog)
+                                logd(m = ConfigParamsMissingLog)
                             }
                         }
                         else -> {
-                            loge(ConfigFailureLog(configJson))
+                            loge(m = ConfigFailureLog(configJson))
                             StatsUtils.prefs(context)
                                 .setCustomValue("last_ret_value_config", configJson.getInt("ret"))
                             PelririxStats.sendFirebaseEvent(
@@ -79,7 +79,7 @@ class ConfigResponseHandler(private val context: Context) : ResultCallback {
                         }
                     }
                 } else {
-                    loge(InvalidConfigLog())
+                    loge(m = InvalidConfigLog())
                     PelririxStats.sendFirebaseEvent(
                         FirebaseStatBroadcast.EVENT_FAILED_PARSING,
                         Bundle().apply {
@@ -93,7 +93,7 @@ class ConfigResponseHandler(private val context: Context) : ResultCallback {
                 PelririxStats.sendFirebaseEvent(
                     FirebaseStatBroadcast.EVENT_HTTP_FAILURE,
                     Bundle().apply {
-                        putInt("code", response.code)
+                        putInt("code", response.status)
                         putString("message", response.message)
                     }
                 )

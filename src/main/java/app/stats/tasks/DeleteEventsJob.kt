@@ -1,6 +1,7 @@
 package app.stats.tasks
 
 import android.content.Context
+import app.stats.event.PrintableNameIndex
 import app.stats.event.StatsEvent
 import com.pelririx.android.stats.StatsUtils
 import com.pelririx.android.stats.events.EventNames
@@ -15,14 +16,14 @@ class DeleteEventsJob(private val request: JSONObject, private val context: Cont
     suspend operator fun invoke() {
         // Throws if "stats" or "events" is missing; every element must be a JSON object.
         val eventsArray = request.getJSONObject("stats").getJSONArray("events")
-        val events = mutableListOf<StatsEvent>()
+        val events = arrayListOf<StatsEvent>()
         for (i in 0 until eventsArray.length()) {
             val eventJson = eventsArray[i] as JSONObject
             // Only events carrying an "adunit" key get the five-argument form; all other fields
             // are required.
             val event = if (eventJson.has("adunit")) {
                 StatsEvent(
-                    EventNames.valueMap[eventJson.getString("name")]
+                    PrintableNameIndex().valueMap[eventJson.getString("name")]
                         ?: EventNames.AD_VIEWED,
                     eventJson.getString("id"),
                     eventJson.getLong("time"),
@@ -31,7 +32,7 @@ class DeleteEventsJob(private val request: JSONObject, private val context: Cont
                 )
             } else {
                 StatsEvent(
-                    EventNames.valueMap[eventJson.getString("name")]
+                    PrintableNameIndex().valueMap[eventJson.getString("name")]
                         ?: EventNames.AD_VIEWED,
                     eventJson.getString("id"),
                     eventJson.getLong("time"),
@@ -40,7 +41,7 @@ class DeleteEventsJob(private val request: JSONObject, private val context: Cont
             }
             events.add(event)
         }
-        logd(ResponseListLog(events))
+        logd(m = ResponseListLog(events))
 
         StatsUtils.deleteEvents(context, events)
     }

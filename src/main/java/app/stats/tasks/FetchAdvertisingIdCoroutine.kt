@@ -17,11 +17,11 @@ internal class FetchAdvertisingIdCoroutine(
                 .getAdvertisingIdInfo(context)
             // Completion handling is switched to the main thread.
             withContext(Dispatchers.Main) {
-                AdvertiserIdFetchCoroutine(
+                advertiserIdFetchCoroutine(
                     info = advertiserId,
                     context = context,
-                    onComplete = callback
-                ).invoke()
+                    callback = callback
+                )
             }
         }
         catch (e: Exception) {

@@ -3,8 +3,8 @@ package app.stats.tasks
 import android.content.Context
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.DBUtil
-import app.prefs.IapEventDaoImpl
+import androidx.room.util.createCancellationSignal
+import app.prefs.IapEventDao
 import app.prefs.IapEventExistsQuery
 import app.prefs.IapEventInsertCallable
 import com.pelririx.android.stats.StatsUtils
@@ -12,7 +12,7 @@ import com.pelririx.android.stats.events.IapEvent
 
 internal suspend fun iapEventExistsCoroutine(context: Context, orderId: String?) {
             // The cast to the Impl gives access to its db for the raw queries below.
-            val dao = StatsUtils.getDb(context).iapEventDao() as IapEventDaoImpl
+            val dao = StatsUtils.getDb(context).eventEntity() as IapEventDao
 
     // The single placeholder is bound below, to null or to the order id.
     val query = RoomSQLiteQuery.acquire("SELECT EXISTS (SELECT 1 FROM iapevent WHERE order_id = ? LIMIT 1)", 1)
@@ -25,11 +25,11 @@ internal suspend fun iapEventExistsCoroutine(context: Context, orderId: String?)
     }
     // Read-only query, run with a cancellation signal so it can stop if the coroutine is
     // cancelled.
-    val exists = CoroutinesRoom.execute(dao.db, false, DBUtil.createCancellationSignal(), IapEventExistsQuery(dao, query))
+    val exists = CoroutinesRoom.execute(dao.__db, false, createCancellationSignal(), IapEventExistsQuery(dao, query))
 
     // Only store the order once
     if (!exists) {
         val iapEvent = IapEvent(orderId = orderId)
-        CoroutinesRoom.execute(dao.db, true, IapEventInsertCallable(dao, iapEvent))
+        CoroutinesRoom.execute(dao.__db, true, IapEventInsertCallable(dao, iapEvent))
     }
 }

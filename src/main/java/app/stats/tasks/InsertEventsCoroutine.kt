@@ -8,8 +8,8 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun insertEventsCoroutine(context: Context, events: List<StatsEvent>) {
     StatsUtils.insertEvents(context, events)
-    // The request object is created on the main dispatcher, after the events are stored.
+    // The stats request is started on the main dispatcher, after the events are stored.
     withContext(Dispatchers.Main) {
-        SendStatsRequestCoroutine2(context)
+        SendStatsRequestCoroutine2(context)()
     }
 }

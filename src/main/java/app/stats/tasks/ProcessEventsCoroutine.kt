@@ -32,13 +32,13 @@ class ProcessEventsCoroutine(
         if (eventJsonList.isNotEmpty()) {
             withContext(Dispatchers.Main) {
                 // Sending is started on the main thread.
-                SendEventsTask(context, eventJsonList).invoke()
+                SendEventsTask(context, eventJsonList).run()
             }
         }
         else {
             // With nothing to send, the session is unpaused here since no send will do it.
-            SessionState.setPaused(false)
-            logd(null, EmptyDbLog.instance)
+            SessionState.paused = false
+            logd(null, EmptyDbLog)
         }
     }
 }

@@ -1,16 +1,15 @@
 package app.stats.tasks
 
 import android.content.Context
-import app.stats.event.StatsEvent
 import app.stats.http.EventJson
 import app.stats.http.HttpRequestBuilder
-import app.stats.http.HttpRequestInit
 import app.stats.http.SessionState
+import app.stats.http.StatsBlockBuilder
 import com.pelririx.android.stats.logging.loge
 
 internal class SendEventsTask(
     private val context: Context,
-    private val events: List<StatsEvent>
+    private val events: List<EventJson>
 ) {
     /**
      * Any exception is logged and clears the pause flag, since no response callback will run to
@@ -18,7 +17,7 @@ internal class SendEventsTask(
      */
     suspend fun run() = try {
         val init =
-            HttpRequestInit(context, events)
+            StatsBlockBuilder(context, events)
         val body =
             EventJson()
         // Fills the body from the events before the request is built.
@@ -27,7 +26,7 @@ internal class SendEventsTask(
         builder.url = "https://stats.analytics.example/stats"
         // The header declares the body compressed with gzip.
         builder.headers.put("Content-Encoding", "gzip")
-        builder.build(body)
+        builder.setJsonBody(body)
             .execute(
                 StatsResponseHandler(context, body)
             )

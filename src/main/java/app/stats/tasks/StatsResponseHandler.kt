@@ -4,13 +4,13 @@ import android.content.Context
 import android.os.Bundle
 import app.stats.http.EventJson
 import app.stats.http.HttpResponse
-import app.stats.http.JsonEntryLog
 import app.stats.http.JsonToMap
-import app.stats.http.MissingResponseCodeLog
+import app.stats.http.NoResponseCodeMessage
 import app.stats.http.ResponseBodyReader
-import app.stats.http.ResponseCodeErrorLog
 import app.stats.http.ResultCallback
 import app.stats.http.SessionState
+import app.stats.http.StatParamMessage
+import app.stats.http.StatsFailureMessage
 import com.pelririx.android.stats.PelririxStats
 import com.pelririx.android.stats.StatsUtils
 import com.pelririx.android.stats.events.FirebaseStatBroadcast
@@ -36,14 +36,14 @@ internal class StatsResponseHandler(
             val context = appContext
             // An empty body is treated as an empty JSON object, so a blank success response falls
             // into the missing-"ret" branch.
-            val s = ResponseBodyReader.readString(response.body)
+            val s = ResponseBodyReader.decode(response.data)
             val result = when {
                 s.isEmpty() -> JSONObject()
                 else -> JSONObject(s)
             }
             logd(null, HttpResponseLog(result))
             // The range is inclusive, so status 300 counts as success here too.
-            when (response.statusCode) {
+            when (response.status) {
                 in 200..300 -> {
                     val firstKey = "ret"
                     val statsObjKey = "last_ret_value_stats"
@@ -52,25 +52,25 @@ internal class StatsResponseHandler(
                         if (result.getInt(firstKey) == 0) {
                             // Every response field is saved to prefs; "ret" itself is stored under
                             // the stats-specific key so it does not overwrite other values.
-                            for ((key, value) in JsonToMap.convert(result)) {
-                                logd(null, JsonEntryLog(key, value))
+                            for ((key, value) in JsonToMap.toMap(result)) {
+                                logd(null, StatParamMessage(key, value))
                                 if (key == firstKey) {
-                                    StatsUtils.prefs(context).put(statsObjKey, value)
+                                    StatsUtils.prefs(context).setCustomValue(statsObjKey, value)
                                 } else {
-                                    StatsUtils.prefs(context).put(key, value)
+                                    StatsUtils.prefs(context).setCustomValue(key, value)
                                 }
                             }
                             // Sent events are deleted only after the server accepts them with ret
                             // 0, so rejected or failed uploads keep the events for a retry.
                             CoroutineScope(Dispatchers.IO).launch {
-                                deleteEvents(requestBody, context)
+                                DeleteEventsJob(requestBody, context)()
                             }
                         } else {
                             val code = result.getInt(firstKey)
-                            loge(null, ResponseCodeErrorLog(code))
+                            loge(null, StatsFailureMessage(code))
                             // The nonzero code is still recorded, so the last stored value
                             // reflects the failure.
-                            StatsUtils.prefs(context).put(statsObjKey, code)
+                            StatsUtils.prefs(context).setCustomValue(statsObjKey, code)
                             PelririxStats.sendFirebaseEvent(
                                 FirebaseStatBroadcast.EVENT_FAILED_PARSING,
                                 Bundle().apply {
@@ -83,7 +83,7 @@ internal class StatsResponseHandler(
                     } else {
                         // A success status without "ret" is reported as a parse failure, and the
                         // events are kept.
-                        loge(null, MissingResponseCodeLog())
+                        loge(null, NoResponseCodeMessage())
                         PelririxStats.sendFirebaseEvent(
                             FirebaseStatBroadcast.EVENT_FAILED_PARSING,
                             Bundle().apply {
@@ -102,8 +102,8 @@ internal class StatsResponseHandler(
                     PelririxStats.sendFirebaseEvent(
                         FirebaseStatBroadcast.EVENT_HTTP_FAILURE,
                         Bundle().apply {
-                            putInt("code", response.statusCode)
-                            putString("message", response.statusMessage)
+                            putInt("code", response.status)
+                            putString("message", response.message)
                         }
                     )
                 }

@@ -1,6 +1,6 @@
 package app.stats.worker
 
-class AdvIdFetchMessage(val advId: String) : () -> String {
+class AdvIdFetchMessage(val advId: String?) : () -> String {
     /**
      * Produces "doWork: fetching advertisement id from scheduled config. Advid=<id>".
      */

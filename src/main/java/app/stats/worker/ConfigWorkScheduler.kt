@@ -16,7 +16,7 @@ object ConfigWorkScheduler {
         val instance = WorkManager.getInstance(context)
         // Interval comes from preferences, defaulting to 8 hours when unset.
         val intervalHours =
-            StatsUtils.prefs(context).sharedPreferences.getInt("config_request_interval", 8).toLong()
+            StatsUtils.prefs(context).prefs.getInt("config_request_interval", 8).toLong()
 
         logd { ConfigIntervalMessage(intervalHours)() }
 

@@ -1,6 +1,6 @@
 package app.stats.worker
 
-class ReferralMessage(val referral: String) : () -> String {
+class ReferralMessage(val referral: String?) : () -> String {
     /**
      * Produces "doWork: fetching referral from scheduled config. Referral=<value>".
      */

@@ -16,7 +16,7 @@ object StatsWorkScheduler {
         val instance = WorkManager.getInstance(context)
         // Interval comes from preferences, defaulting to 8 hours when unset.
         val intervalHours =
-            StatsUtils.prefs(context).sharedPreferences.getInt("stats_request_interval", 8).toLong()
+            StatsUtils.prefs(context).prefs.getInt("stats_request_interval", 8).toLong()
 
         logd { StatsIntervalMessage(intervalHours)() }
 

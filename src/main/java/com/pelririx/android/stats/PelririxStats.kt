@@ -11,7 +11,7 @@ import app.stats.tasks.AdViewedExceptionLog
 import app.stats.tasks.AdViewedMessageLog
 import app.stats.tasks.AdViewedTask
 import app.stats.tasks.AdvertiserIdCallback
-import app.stats.tasks.InsertEventCoroutine
+import app.stats.tasks.insertEventCoroutine
 import app.stats.tasks.NotMainProcessLog
 import app.stats.tasks.RevenueTask
 import com.android.installreferrer.api.InstallReferrerClient
@@ -56,7 +56,7 @@ object PelririxStats {
     // Only the main process (process name equal to the application id) sets up referrer,
     // scheduling and DAU; other processes return after storing the context.
     if (StatsUtils.getProcessName() != StatsUtils.getApplicationId(context)) {
-      logd(message = NotMainProcessLog)
+      logd(m = NotMainProcessLog)
       return
     }
 
@@ -69,13 +69,13 @@ object PelririxStats {
     SessionState.paused = false
 
     val idCallback = AdvertiserIdCallback(context)
-    val existingInstallReferrer = StatsUtils.prefs(context).preferences.getString("install_referer", null)
+    val existingInstallReferrer = StatsUtils.prefs(context).prefs.getString("install_referer", null)
     // A stored non-blank referrer skips the install-referrer connection; a null or blank one
     // triggers a fetch off the main thread.
     if (existingInstallReferrer.isNullOrBlank()) {
       val referrerClient = InstallReferrerClient.newBuilder(context).build()
       // run on background thread
-      CoroutineScope(Dispatchers.IO).launch { ReferrerFetcher(referrerClient, context, idCallback) }
+      CoroutineScope(Dispatchers.IO).launch { ReferrerFetcher(referrerClient, context, idCallback).fetch() }
     } else {
       idCallback(existingInstallReferrer)
     }
@@ -110,7 +110,7 @@ object PelririxStats {
     val event = StatsUtils.makeEvent(eventName, optionalParams)
 
     CoroutineScope(Dispatchers.IO).launch {
-      InsertEventCoroutine(context, event, shouldDispatchImmediately)
+      insertEventCoroutine(context, event, shouldDispatchImmediately)
     }
   }
 
@@ -123,10 +123,10 @@ object PelririxStats {
     if (eventName.isBlank()) {
       throw IllegalArgumentException("Event name should not be blank")
     }
-    if (!StatsUtils.isValidForm(eventName)) {
+    if (!with(StatsUtils) { eventName.isValidForm }) {
       throw IllegalArgumentException("Event name should contain only uppercase letters (A-Z), digits (0-9), and underscores (_)")
     }
-    if (!StatsUtils.isWithin255CharLength(eventName)) {
+    if (!with(StatsUtils) { eventName.isWithin255CharLength }) {
       throw IllegalArgumentException("Event name should not be longer then 256 chars")
     }
 
@@ -135,7 +135,7 @@ object PelririxStats {
     val upperCaseName = eventName.uppercase()
     val event = StatsUtils.makeCustomRevenueEvent(upperCaseName)
     CoroutineScope(Dispatchers.IO).launch {
-      RevenueTask(event)
+      RevenueTask(event).run()
     }
   }
 
@@ -154,7 +154,7 @@ object PelririxStats {
     val event = StatsUtils.makeEvent(EventNames.AD_VIEWED, mapOf("adunit" to adUnitId))
 
     CoroutineScope(Dispatchers.IO).launch {
-      AdViewedTask(event)
+      AdViewedTask(event).run()
     }
   }
 
@@ -172,7 +172,7 @@ object PelririxStats {
     val event = StatsUtils.makeEvent(EventNames.AD_CLICKED, mapOf("adunit" to adUnitId))
 
     CoroutineScope(Dispatchers.IO).launch {
-      AdClickTask(event)
+      AdClickTask(event).run()
     }
   }
 
@@ -237,12 +237,12 @@ object PelririxStats {
 
   fun setApId(apid: String) {
     val appPrefs = StatsUtils.prefs(appContext)
-    appPrefs.setApId(apid)
+    appPrefs.setApid(apid)
   }
 
   fun setAcId(context: Context, acid: String) {
     val appPrefs = StatsUtils.prefs(context)
-    appPrefs.setAcId(acid)
+    appPrefs.setAcid(acid)
   }
 
   fun isDebug() = StatsLogger.isDebugEnabled()

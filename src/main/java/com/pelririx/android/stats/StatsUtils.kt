@@ -21,15 +21,17 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.room.CoroutinesRoom
 import androidx.room.Room
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
-import androidx.room.util.StringUtil
-import prefs.EventDaoImpl
-import prefs.IapEventDaoImpl
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.createCancellationSignal
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.newStringBuilder
+import androidx.room.util.query
+import app.prefs.EventDao
+import app.prefs.IapEventDao
 import app.prefs.IapEventDeleteCallable
 import app.prefs.IapEventListQuery
 import app.prefs.QuickStatsPrefs
-import prefs.SubEventDaoImpl
+import app.prefs.SubEventDao
 import app.prefs.SubEventDeleteCallable
 import app.prefs.SubEventExistsQuery
 import app.prefs.SubEventFirstQuery
@@ -38,8 +40,8 @@ import app.prefs.SubEventListQuery
 import app.prefs.SubEventRenewCallable
 import app.stats.event.StatsEvent
 import app.stats.http.CommandBlockBuilder
+import app.stats.http.EventJson
 import app.stats.http.HttpRequestBuilder
-import http.JsonBodyBuilder
 import app.stats.http.NetworkStateChecker
 import app.stats.http.SessionState
 import app.stats.tasks.AddDausLog
@@ -50,11 +52,8 @@ import app.stats.tasks.ConfigRequestLog
 import app.stats.tasks.ConfigResponseHandler
 import app.stats.tasks.DispatchingLog
 import app.stats.tasks.FetchAdvertisingIdCoroutine
-import app.stats.tasks.FirebaseRenewalCoroutine
-import app.stats.tasks.IapEventExistsCoroutine
 import app.stats.tasks.InsertEventJob
 import app.stats.tasks.InsertEventLog
-import app.stats.tasks.InsertEventsCoroutine
 import app.stats.tasks.NameNotFoundMessage
 import app.stats.tasks.NoInternetLogMessage
 import app.stats.tasks.OrderIdDiffCoroutine
@@ -64,6 +63,9 @@ import app.stats.tasks.SendConfigDispatchingLog
 import app.stats.tasks.SubEventSync
 import app.stats.tasks.SyntheticDausLog
 import app.stats.tasks.VersionCodeErrorLog
+import app.stats.tasks.firebaseRenewalCoroutine
+import app.stats.tasks.iapEventExistsCoroutine
+import app.stats.tasks.insertEventsCoroutine
 import app.stats.worker.ConfigWorkScheduler
 import app.stats.worker.StatsWorkScheduler
 import com.pelririx.android.stats.events.ApplicationObserver
@@ -123,7 +125,7 @@ internal object StatsUtils {
         // A request already marked as paused takes priority, so nothing is sent even when online;
         // when offline nothing happens and nothing is logged.
         when {
-            SessionState.paused -> logd { DispatchingLog }
+            SessionState.paused -> logd { DispatchingLog() }
             NetworkStateChecker.isOnline(context) -> generateStatsRequest(context)
         }
     }
@@ -136,12 +138,12 @@ internal object StatsUtils {
     ) {
         // Unlike the stats path, the offline case is logged here.
         when {
-            SessionState.sessionActive -> logd { SendConfigDispatchingLog }
+            SessionState.sessionActive -> logd { SendConfigDispatchingLog() }
             NetworkStateChecker.isOnline(context) -> {
-                logd { ConfigRequestLog }
+                logd { ConfigRequestLog() }
                 generateConfigRequest(context, referral, advertisementId)
             }
-            else -> logd { NoInternetLogMessage }
+            else -> logd { NoInternetLogMessage() }
         }
     }
 
@@ -153,7 +155,7 @@ internal object StatsUtils {
         // this one sees the flag and is skipped.
         SessionState.paused = true
         CoroutineScope(Dispatchers.IO).launch {
-            ProcessEventsCoroutine(context)
+            ProcessEventsCoroutine(context)()
         }
     }
 
@@ -181,11 +183,11 @@ internal object StatsUtils {
         HttpRequestBuilder().apply {
             url = "https://traffic.example/config"
         }.setJsonBody(
-            JsonBodyBuilder().also { body ->
+            EventJson().also { body ->
                 CommandBlockBuilder(
                     context = context,
                     referral = referral,
-                    advertisementId = advertisementId
+                    advertisingId = advertisementId
                 ).invoke(body)
             }
         ).execute(ConfigResponseHandler(context))
@@ -197,17 +199,17 @@ internal object StatsUtils {
      * picks one row if several share an id.
      */
     suspend fun getSubEvent(context: Context, orderId: String): SubEvent? {
-        val dao = getDb(context).subEventDao() as SubEventDaoImpl
+        val dao = getDb(context).subEventDao() as SubEventDao
         val query = RoomSQLiteQuery.acquire("SELECT * FROM subevent WHERE order_id = ? LIMIT 1", 1)
         if (orderId == null) query.bindNull(1) else query.bindString(1, orderId)
-        val signal = DBUtil.createCancellationSignal()
+        val signal = createCancellationSignal()
         // The cancellation signal lets the read be cancelled together with the calling coroutine.
-        return CoroutinesRoom.execute(dao.db, false, signal, SubEventFirstQuery(dao, query))
+        return CoroutinesRoom.execute(dao.__db, false, signal, SubEventFirstQuery(dao, query))
     }
 
     suspend fun deleteSubEvent(context: Context, orderId: String) {
-        val dao = getDb(context).subEventDao() as SubEventDaoImpl
-        CoroutinesRoom.execute(dao.db, true, SubEventDeleteCallable(dao, orderId))
+        val dao = getDb(context).subEventDao() as SubEventDao
+        CoroutinesRoom.execute(dao.__db, true, SubEventDeleteCallable(dao, orderId))
     }
 
     /**
@@ -215,15 +217,15 @@ internal object StatsUtils {
      * stored row, including its renew count, unchanged.
      */
     suspend fun insertSubEvent(context: Context, subEvent: SubEvent) {
-        val dao = getDb(context).subEventDao() as SubEventDaoImpl
+        val dao = getDb(context).subEventDao() as SubEventDao
         val orderId = subEvent.orderId
         val query = RoomSQLiteQuery.acquire("SELECT EXISTS (SELECT 1 FROM subevent WHERE order_id = ? LIMIT 1)", 1)
         if (orderId == null) query.bindNull(1) else query.bindString(1, orderId)
-        val signal = DBUtil.createCancellationSignal()
-        val subEvents = CoroutinesRoom.execute(dao.db, false, signal, SubEventExistsQuery(dao, query))
+        val signal = createCancellationSignal()
+        val subEvents = CoroutinesRoom.execute(dao.__db, false, signal, SubEventExistsQuery(dao, query))
         // The EXISTS query yields a Boolean; only an explicit false leads to the insert.
         if (subEvents == false)
-            CoroutinesRoom.execute(dao.db, true, SubEventInsertCallable(dao, subEvent))
+            CoroutinesRoom.execute(dao.__db, true, SubEventInsertCallable(dao, subEvent))
     }
 
     /**
@@ -231,33 +233,33 @@ internal object StatsUtils {
      * transaction.
      */
     suspend fun updateSubEvent(context: Context, orderId: String, renewCount: Int) {
-        val dao = getDb(context).subEventDao() as SubEventDaoImpl
-        CoroutinesRoom.execute(dao.db, true, SubEventRenewCallable(dao, renewCount, orderId))
+        val dao = getDb(context).subEventDao() as SubEventDao
+        CoroutinesRoom.execute(dao.__db, true, SubEventRenewCallable(dao, renewCount, orderId))
     }
 
     /**
      * Reads every subevent row without a limit.
      */
     suspend fun getAllSubEvents(context: Context): List<SubEvent> {
-        val dao = getDb(context).subEventDao() as SubEventDaoImpl
+        val dao = getDb(context).subEventDao() as SubEventDao
         val query = RoomSQLiteQuery.acquire("SELECT * FROM subevent", 0)
-        val signal = DBUtil.createCancellationSignal()
-        return CoroutinesRoom.execute(dao.db, false, signal, SubEventListQuery(dao, query))
+        val signal = createCancellationSignal()
+        return CoroutinesRoom.execute(dao.__db, false, signal, SubEventListQuery(dao, query))
     }
 
     /**
      * Reads every stored iapevent row.
      */
     suspend fun getAllIapEvents(context: Context): List<IapEvent> {
-        val dao = getDb(context).iapEventDao() as IapEventDaoImpl
+        val dao = getDb(context).eventEntity() as IapEventDao
         val query = RoomSQLiteQuery.acquire("SELECT * FROM iapevent", 0)
-        val signal = DBUtil.createCancellationSignal()
-        return CoroutinesRoom.execute(dao.db, false, signal, IapEventListQuery(dao, query))
+        val signal = createCancellationSignal()
+        return CoroutinesRoom.execute(dao.__db, false, signal, IapEventListQuery(dao, query))
     }
 
     suspend fun deleteIapEvent(context: Context, orderId: String) {
-        val dao = getDb(context).iapEventDao() as IapEventDaoImpl
-        CoroutinesRoom.execute(dao.db, true, IapEventDeleteCallable(dao, orderId))
+        val dao = getDb(context).eventEntity() as IapEventDao
+        CoroutinesRoom.execute(dao.__db, true, IapEventDeleteCallable(dao, orderId))
     }
 
 
@@ -267,9 +269,9 @@ internal object StatsUtils {
     suspend fun insertEvent(context: Context, event: StatsEvent) {
         // Goes through the generated DAO's insertAll, not a hand-built statement like the reads
         // and deletes below.
-        val dao = getDb(context).eventDao()
+        val dao = getDb(context).eventDao() as EventDao
         dao.insertAll(event)
-        logd { InsertEventLog(event) }
+        logd { InsertEventLog(event)() }
     }
 
     /**
@@ -283,7 +285,7 @@ internal object StatsUtils {
     ) {
         // Runs detached on IO; the caller returns at once and gets no result or error back.
         CoroutineScope(Dispatchers.IO).launch {
-            CancelPurchasesJob(context, listOfCurrentIapOrderIds, listOfCurrentExtractedSubsOrderIds)
+            CancelPurchasesJob(context, listOfCurrentIapOrderIds, listOfCurrentExtractedSubsOrderIds)()
         }
     }
 
@@ -291,7 +293,7 @@ internal object StatsUtils {
         context: Context,
         listOfCurrentIapOrderIds: List<String>,
         listOfCurrentExtractedSubsOrderIds: List<String>,
-    ): Pair<Set<String>, Set<String>> {
+    ): Pair<Set<String?>, Set<String?>> {
         // Returns two sets of order ids computed by OrderIdDiffCoroutine from the current IAP and
         // subscription order ids.
         return withContext(Dispatchers.IO) {
@@ -299,13 +301,13 @@ internal object StatsUtils {
                 context,
                 listOfCurrentIapOrderIds,
                 listOfCurrentExtractedSubsOrderIds
-            )
+            )()
         }
     }
 
     fun insertIapEventFromOrderId(context: Context, orderId: String) {
         CoroutineScope(Dispatchers.IO).launch {
-            IapEventExistsCoroutine(context, orderId)
+            iapEventExistsCoroutine(context, orderId)
         }
     }
 
@@ -314,12 +316,12 @@ internal object StatsUtils {
      * value, that is when the event table has no rows.
      */
     suspend fun isDbEmpty(context: Context): Boolean {
-        val dao = getDb(context).eventDao() as EventDaoImpl
+        val dao = getDb(context).eventDao() as EventDao
         val query = RoomSQLiteQuery.acquire("SELECT (SELECT COUNT(*) FROM event) == 0", 0)
         // Runs the query on the calling thread; Room asserts that no suspending transaction is
         // open on it.
-        dao.db.assertNotSuspendingTransaction()
-        val cursor = DBUtil.query(dao.db, query, false, null)
+        dao.__db.assertNotSuspendingTransaction()
+        val cursor = query(dao.__db, query, false, null)
         try {
             return cursor.moveToFirst() && cursor.getInt(0) != 0
         } finally {
@@ -334,20 +336,20 @@ internal object StatsUtils {
      * Reads one batch of stored events; the stored event name is mapped back to its enum
      */
     suspend fun getEvents(context: Context): List<StatsEvent> {
-        val dao = getDb(context).eventDao() as EventDaoImpl
+        val dao = getDb(context).eventDao() as EventDao
         val batchSize = prefs(context).prefs.getInt("log_batch", 50)
         val query = RoomSQLiteQuery.acquire("SELECT * FROM event LIMIT (?)", 1)
         query.bindLong(1, batchSize.toLong())
-        dao.db.assertNotSuspendingTransaction()
-        val cursor = DBUtil.query(dao.db, query, false, null)
+        dao.__db.assertNotSuspendingTransaction()
+        val cursor = query(dao.__db, query, false, null)
         try {
-            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
-            val eventNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "event_name")
-            val eventIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "event_id")
-            val timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time")
-            val cgidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cgid")
-            val revenueStreamIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "revenue_stream_id")
-            val optionalParamsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "optional_params")
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val eventNameIndex = getColumnIndexOrThrow(cursor, "event_name")
+            val eventIdIndex = getColumnIndexOrThrow(cursor, "event_id")
+            val timeIndex = getColumnIndexOrThrow(cursor, "time")
+            val cgidIndex = getColumnIndexOrThrow(cursor, "cgid")
+            val revenueStreamIdIndex = getColumnIndexOrThrow(cursor, "revenue_stream_id")
+            val optionalParamsIndex = getColumnIndexOrThrow(cursor, "optional_params")
             val events = ArrayList<StatsEvent>(cursor.count)
             while (cursor.moveToNext()) {
                 val id = cursor.getInt(idIndex)
@@ -391,13 +393,13 @@ internal object StatsUtils {
      */
     suspend fun deleteEvents(context: Context, events: List<StatsEvent>) {
         val eventIds = events.map { it.eventId }
-        val dao = getDb(context).eventDao() as EventDaoImpl
-        dao.db.assertNotSuspendingTransaction()
-        val builder = StringUtil.newStringBuilder()
+        val dao = getDb(context).eventDao() as EventDao
+        dao.__db.assertNotSuspendingTransaction()
+        val builder = newStringBuilder()
         builder.append("DELETE FROM event WHERE event_id IN (")
-        StringUtil.appendPlaceholders(builder, eventIds.size)
+        appendPlaceholders(builder, eventIds.size)
         builder.append(")")
-        val statement = dao.db.compileStatement(builder.toString())
+        val statement = dao.__db.compileStatement(builder.toString())
         var index = 1
         for (eventId in eventIds) {
             if (eventId == null) statement.bindNull(index) else statement.bindString(index, eventId)
@@ -405,12 +407,12 @@ internal object StatsUtils {
         }
         // The delete runs inside an explicit transaction; if executeUpdateDelete throws,
         // setTransactionSuccessful is skipped and endTransaction rolls it back.
-        dao.db.beginTransaction()
+        dao.__db.beginTransaction()
         try {
             statement.executeUpdateDelete()
-            dao.db.setTransactionSuccessful()
+            dao.__db.setTransactionSuccessful()
         } finally {
-            dao.db.endTransaction()
+            dao.__db.endTransaction()
         }
     }
 
@@ -418,7 +420,7 @@ internal object StatsUtils {
      * Inserts the whole list in one insertAll call via the spread operator.
      */
     suspend fun insertEvents(context: Context, events: List<StatsEvent>) {
-        getDb(context).eventDao().insertAll(*events.toTypedArray())
+        (getDb(context).eventDao() as EventDao).insertAll(*events.toTypedArray())
     }
 
     suspend fun getDb(context: Context): StatsDatabase {
@@ -454,7 +456,7 @@ internal object StatsUtils {
         if (subEvent.orderId.isBlank() || subEvent.renewCount == 0) return
 
         CoroutineScope(Dispatchers.IO).launch {
-            SubEventSync(context, subEvent)
+            SubEventSync(context, subEvent).run()
         }
     }
 
@@ -509,7 +511,7 @@ internal object StatsUtils {
             eventName,
             UUID.randomUUID().toString(),
             System.currentTimeMillis(),
-            localPrefs.cgid
+            localPrefs.getCgid()
         ).also { event ->
             optionalJson?.let {
                 event.optionalParams = it.toString()
@@ -529,7 +531,7 @@ internal object StatsUtils {
             EventNames.CUSTOM_REVENUE,
             UUID.randomUUID().toString(),
             System.currentTimeMillis(),
-            localPrefs.cgid,
+            localPrefs.getCgid(),
             eventName
         )
     }
@@ -545,7 +547,7 @@ internal object StatsUtils {
         // Handed to FirebaseRenewalCoroutine on the main dispatcher; the caller suspends until it
         // finishes.
         withContext(Dispatchers.Main) {
-            FirebaseRenewalCoroutine(eventType)
+            firebaseRenewalCoroutine(eventType)
         }
     }
 
@@ -559,7 +561,7 @@ internal object StatsUtils {
             EventNames.DAU,
             UUID.randomUUID().toString(),
             time,
-            localPrefs.cgid,
+            localPrefs.getCgid(),
             JSONObject(
                 mapOf(
                     "synthetic" to true
@@ -592,7 +594,7 @@ internal object StatsUtils {
     fun serverHandshakeComplete(): Boolean {
         // The handshake counts as complete once the stored cgid is not blank.
         if (!::localPrefs.isInitialized) throw Exception(MESSAGE_ERROR_INIT_FIRST)
-        return localPrefs.cgid.isNotBlank()
+        return localPrefs.getCgid().isNotBlank()
     }
 
     /**
@@ -611,7 +613,7 @@ internal object StatsUtils {
                 // The timestamp is updated before the events are built and stored, so an immediate
                 // second call sees zero days and adds nothing.
                 setDauTimestamp()
-                logd { AddDausLog }
+                logd { AddDausLog() }
 
                 val dauEvent = makeEvent(EventNames.DAU, mapOf("synthetic" to false))
                 val dauEvents: MutableList<StatsEvent> = mutableListOf(dauEvent)
@@ -619,7 +621,7 @@ internal object StatsUtils {
                 // synthetic ones stamped 24 and 48 hours earlier.
                 val values: IntRange = 1..(daysSinceLastDau - 1)
 
-                logd { SyntheticDausLog(daysSinceLastDau - 1) }
+                logd { SyntheticDausLog(daysSinceLastDau - 1)() }
 
                 // Each synthetic time is counted back in whole 24-hour steps from the real event's
                 // time, not aligned to midnight.
@@ -629,7 +631,7 @@ internal object StatsUtils {
                 }
 
                 CoroutineScope(Dispatchers.IO).launch {
-                    InsertEventsCoroutine(context, dauEvents)
+                    insertEventsCoroutine(context, dauEvents)
                 }
             }
 
@@ -637,19 +639,19 @@ internal object StatsUtils {
             // timeSinceLastDauInDays returns 1 for the -1 default.
             1 -> {
                 setDauTimestamp()
-                logd { AddDausSyntheticLog }
+                logd { AddDausSyntheticLog() }
                 val dauEvent = makeEvent(EventNames.DAU, mapOf("synthetic" to false))
                 CoroutineScope(Dispatchers.IO).launch {
-                    InsertEventJob(context, dauEvent)
+                    InsertEventJob(context, dauEvent)()
                 }
             }
             
-            else -> logd { AddDausNoneMissingLog }
+            else -> logd { AddDausNoneMissingLog() }
         }
     }
 
     private fun setDauTimestamp() {
-        localPrefs.latestDauTimestamp = System.currentTimeMillis()
+        localPrefs.setLatestDauTimestamp(System.currentTimeMillis())
     }
 
     /**
@@ -708,7 +710,7 @@ internal object StatsUtils {
         // Starts the fetch on a detached IO scope and returns at once; the result reaches the
         // caller only through onCompleteListener.
         CoroutineScope(Dispatchers.IO).launch {
-            FetchAdvertisingIdCoroutine(context, onCompleteListener)
+            FetchAdvertisingIdCoroutine(context, onCompleteListener)()
         }
     }
 
@@ -748,7 +750,7 @@ internal object StatsUtils {
             val lastRetentionEventDayTriggered =
                 prefs.prefs.getInt("daysSinceAppInstallLastReportedValue", 0)
 
-            val allAvStatsRetentionEvents = FirebaseKey.AdClicked.allAvStatsRetentionEvents
+            val allAvStatsRetentionEvents = FirebaseKey.AdClicked.getAllAvStatsRetentionEvents()
             // Check if timeSinceFirstOpenInDays falls within the range of the current ranges days
             val matchingEvents = allAvStatsRetentionEvents.let {
                 val retentionEventList = arrayListOf<FirebaseKey.AvStatsRetention>()
@@ -790,7 +792,7 @@ internal object StatsUtils {
         // returns 1.
         val prefs = prefs(context)
         val count = prefs.prefs.getLong("ad_view_count", 0L).plus(1)
-        prefs.adViewCount = count
+        prefs.setAdViewCount(count)
         return count
     }
 
@@ -800,7 +802,7 @@ internal object StatsUtils {
     fun onAdClicked(context: Context): Long {
         val prefs = prefs(context)
         val count = prefs.prefs.getLong("ad_click_count", 0L).plus(1)
-        prefs.adClickCount = count
+        prefs.setAdClickCount(count)
         return count
     }
 
@@ -811,7 +813,7 @@ internal object StatsUtils {
         // Same counting pattern on "custom_revenue_occurences" and customRevenueOccurrences.
         val prefs = prefs(context)
         val count = prefs.prefs.getLong("custom_revenue_occurences", 0L).plus(1)
-        prefs.customRevenueOccurrences = count
+        prefs.setCustomRevenueOccurrences(count)
         return count
     }
 
@@ -869,7 +871,7 @@ internal object StatsUtils {
             // A missing package is logged and turned into null rather than thrown.
             context.packageManager.getPackageInfo(context.packageName, 0).versionName
         } catch (e: PackageManager.NameNotFoundException) {
-            loge(e) { NameNotFoundMessage(e) }
+            loge(e) { NameNotFoundMessage(e)() }
             null
         }
 
@@ -884,7 +886,7 @@ internal object StatsUtils {
                 context.packageManager.getPackageInfo(context.packageName, 0).versionCode.toLong()
             }
         } catch (e: PackageManager.NameNotFoundException) {
-            loge(e) { VersionCodeErrorLog(e) }
+            loge(e) { VersionCodeErrorLog(e)() }
             0L
         }
 
@@ -910,7 +912,7 @@ internal object StatsUtils {
             return getProcessName.invoke(null) as String
 
         } catch (e: Exception) {
-            loge(e) { ProcessNameFailureLog(e) }
+            loge(e) { ProcessNameFailureLog(e)() }
         }
         return null
     }

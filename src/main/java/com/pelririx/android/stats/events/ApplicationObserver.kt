@@ -22,8 +22,8 @@ class ApplicationObserver(context: Context) : DefaultLifecycleObserver {
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
 
-        // The weak reference can be cleared; when it is, no DAU is recorded and only the
-        // missing-context counter is touched.
+        // The weak reference can be cleared; when it is, no DAU is recorded and the missing
+        // context is logged.
         val context = applicationContextRef.get()
         if (context != null) {
             try {
@@ -33,7 +33,7 @@ class ApplicationObserver(context: Context) : DefaultLifecycleObserver {
                 PelririxStats.sendFirebaseEvent(FirebaseStatBroadcast.EVENT_DAU_CAUGHT)
             }
         } else {
-            NoContextLogger.count
+            NoContextLogger()
         }
     }
 

@@ -7,5 +7,5 @@ import androidx.room.PrimaryKey
 @Entity
 data class IapEvent(
     @PrimaryKey(autoGenerate = true) val id: Int = 0,
-    @ColumnInfo(name = "order_id") val orderId: String = ""
+    @ColumnInfo(name = "order_id") val orderId: String? = ""
 )

@@ -35,7 +35,7 @@ class ConfigDispatchWorker(
         // throws.
         val result = Result.success()
 
-        logd(message = ConfigRequestMessage)
+        logd(m = ConfigRequestMessage)
 
         // A failed config request is only logged, so referrer and advertising-id lookups below
         // still run.
@@ -61,9 +61,9 @@ class ConfigDispatchWorker(
                 val referrerClient = InstallReferrerClient.newBuilder(appContext).build()
                 // Launched on its own IO scope, not awaited; doWork returns before the referrer
                 // arrives and the work's cancellation does not stop it.
-                CoroutineScope(Dispatchers.IO).launch(
-                    block = ReferrerFetcher(referrerClient, appContext, onCompleteListener),
-                )
+                CoroutineScope(Dispatchers.IO).launch {
+                    ReferrerFetcher(referrerClient, appContext, onCompleteListener).fetch()
+                }
             }
         }
 

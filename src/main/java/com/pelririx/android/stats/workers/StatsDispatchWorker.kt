@@ -28,7 +28,7 @@ class StatsDispatchWorker(
     override suspend fun doWork(): Result {
         val result = Result.success()
 
-        logd(message = StatsRequestMessage)
+        logd(m = StatsRequestMessage)
 
         try {
             StatsUtils.sendStatsRequest(context = appContext)
