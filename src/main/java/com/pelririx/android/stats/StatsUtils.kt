@@ -553,7 +553,7 @@ internal object StatsUtils {
 
     /**
      * Same shape as makeEvent's DAU but with a caller-given timestamp and {"synthetic":true} as
-     * the fifth argument, marking it as backfilled.
+     * its optional params, marking it as backfilled.
      */
     private fun makeSyntheticDauEvent(time: Long): StatsEvent {
         if (!::localPrefs.isInitialized) throw Exception(MESSAGE_ERROR_INIT_FIRST)
@@ -562,7 +562,7 @@ internal object StatsUtils {
             UUID.randomUUID().toString(),
             time,
             localPrefs.getCgid(),
-            JSONObject(
+            optionalParams = JSONObject(
                 mapOf(
                     "synthetic" to true
                 )

@@ -1,6 +1,7 @@
 package com.pelririx.android.stats
 
 import android.app.Application
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Looper
 import androidx.startup.AppInitializer
@@ -20,7 +21,8 @@ import org.robolectric.Shadows.shadowOf
 internal object Host {
     val firebaseEvents = CopyOnWriteArrayList<Pair<String, Bundle>>()
 
-    fun start(): Application {
+    /** Leaves the library as a new process finds it, before its start. */
+    fun reset(): Application {
         val app = RuntimeEnvironment.getApplication()
         clear(StatsUtils::class.java, "dbInstance")
         clear(AppInitializer::class.java, "sInstance")
@@ -32,11 +34,20 @@ internal object Host {
                 putString("com.pelririx.android.apid", "ap-test")
                 putString("com.pelririx.android.acid", "ac-test")
             }
+        setOnline(app, false)
         firebaseEvents.clear()
         PelririxStats.listenToFirebaseEvents { name, params -> firebaseEvents += name to params }
-        Robolectric.setupContentProvider(InitializationProvider::class.java)
         return app
     }
+
+    /** The app's start: the provider from the manifest runs androidx.startup's initializers. */
+    fun start(): Application = reset().also {
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+    }
+
+    /** The device's network: connected over Wi-Fi, or not connected. */
+    fun setOnline(app: Application, online: Boolean) =
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(online)
 
     fun names() = firebaseEvents.map { it.first }
 
