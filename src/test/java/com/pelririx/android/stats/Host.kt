@@ -34,14 +34,14 @@ internal object Host {
                 putString("com.pelririx.android.apid", "ap-test")
                 putString("com.pelririx.android.acid", "ac-test")
             }
-        setOnline(app, false)
         firebaseEvents.clear()
         PelririxStats.listenToFirebaseEvents { name, params -> firebaseEvents += name to params }
         return app
     }
 
     /** The app's start: the provider from the manifest runs androidx.startup's initializers. */
-    fun start(): Application = reset().also {
+    fun start(online: Boolean = false): Application = reset().also {
+        setOnline(it, online)
         Robolectric.setupContentProvider(InitializationProvider::class.java)
     }
 
