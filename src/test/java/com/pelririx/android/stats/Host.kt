@@ -4,19 +4,25 @@ import android.app.Application
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Looper
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
-import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import app.prefs.QuickStatsPrefs
+import com.pelririx.android.stats.events.FirebaseStatBroadcast
 import java.util.concurrent.CopyOnWriteArrayList
-import org.robolectric.Robolectric
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.HostApp
+import stubs.StatsServer
 
 /**
- * The app around the library: its manifest ids, its Firebase listener and its start. Robolectric
- * keeps one class loader for all tests, so what an earlier test's start left behind in the
- * library, androidx.startup and WorkManager is cleared first.
+ * The app around the library (stubs.HostApp) as each test starts it. Robolectric keeps one class
+ * loader for all tests, so what an earlier test's start left behind in the library,
+ * androidx.startup, WorkManager and the process lifecycle is cleared first.
  */
 internal object Host {
     val firebaseEvents = CopyOnWriteArrayList<Pair<String, Bundle>>()
@@ -27,22 +33,23 @@ internal object Host {
         clear(StatsUtils::class.java, "dbInstance")
         clear(AppInitializer::class.java, "sInstance")
         clear(WorkManagerImpl::class.java, "sDefaultInstance", "sDelegatedInstance")
+        val lifecycle = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        @Suppress("UNCHECKED_CAST")
+        (LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
+            .get(lifecycle) as Iterable<Map.Entry<LifecycleObserver, *>>).map { it.key }.forEach(lifecycle::removeObserver)
         PelririxStats.hasInitialised = false
         StatsUtils.localPrefs = QuickStatsPrefs(app)
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
-            Bundle().apply {
-                putString("com.pelririx.android.apid", "ap-test")
-                putString("com.pelririx.android.acid", "ac-test")
-            }
+        HostApp.install(app)
         firebaseEvents.clear()
-        PelririxStats.listenToFirebaseEvents { name, params -> firebaseEvents += name to params }
         return app
     }
 
-    /** The app's start: the provider from the manifest runs androidx.startup's initializers. */
+    /** The app's start; online, against the stand-in server, it waits for the config exchange. */
     fun start(online: Boolean = false): Application = reset().also {
+        if (online) StatsServer.start()
         setOnline(it, online)
-        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        HostApp.start { name, params -> firebaseEvents += name to params }
+        if (online) waitFor("the start's config exchange") { FirebaseStatBroadcast.EVENT_FIRST_CONFIG_RECEIVED in names() }
     }
 
     /** The device's network: connected over Wi-Fi, or not connected. */
@@ -50,6 +57,8 @@ internal object Host {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(online)
 
     fun names() = firebaseEvents.map { it.first }
+
+    fun events(app: Application) = runBlocking(Dispatchers.IO) { StatsUtils.getEvents(app) }
 
     /** Runs the main looper and waits until [done] holds, as the library's threads finish. */
     fun waitFor(what: String, done: () -> Boolean) {

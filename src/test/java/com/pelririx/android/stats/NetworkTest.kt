@@ -29,15 +29,12 @@ class NetworkTest {
     private lateinit var app: Application
     private val prefs get() = StatsUtils.prefs(app)
 
-    /** The start with the device online: its config exchange with the stand-in is done first. */
     @Before
     fun startOnline() {
-        StatsServer.start()
         app = Host.start(online = true)
-        Host.waitFor("the start's config exchange") { FirebaseStatBroadcast.EVENT_FIRST_CONFIG_RECEIVED in Host.names() }
     }
 
-    private fun events() = runBlocking(Dispatchers.IO) { StatsUtils.getEvents(app) }
+    private fun events() = Host.events(app)
 
     private fun store(count: Int) = List(count) { StatsUtils.makeEvent(EventNames.DAU, mapOf("n" to it)) }
         .also { runBlocking(Dispatchers.IO) { StatsUtils.insertEvents(app, it) } }

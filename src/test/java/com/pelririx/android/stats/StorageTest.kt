@@ -1,6 +1,5 @@
 package com.pelririx.android.stats
 
-import android.app.Application
 import app.stats.tasks.SubEventSync
 import app.stats.tasks.iapEventExistsCoroutine
 import com.pelririx.android.stats.events.EventNames
@@ -21,8 +20,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class StorageTest {
 
-    private fun events(app: Application) = runBlocking(Dispatchers.IO) { StatsUtils.getEvents(app) }
-
     @Test
     fun dispatchEventStoresTheEvent() {
         assertThrows(InitException::class.java) {
@@ -31,9 +28,9 @@ class StorageTest {
         val app = Host.start()
         StatsUtils.prefs(app).setCgid("cg-1")
         PelririxStats.dispatchEvent(app, EventNames.PURCHASE_UPDATE, mapOf("sku" to "a"), false)
-        Host.waitFor("the stored event") { events(app).isNotEmpty() }
+        Host.waitFor("the stored event") { Host.events(app).isNotEmpty() }
 
-        val event = events(app).single()
+        val event = Host.events(app).single()
         assertEquals(EventNames.PURCHASE_UPDATE, event.name)
         UUID.fromString(event.eventId)
         assertEquals("cg-1", event.cgid)
@@ -45,17 +42,17 @@ class StorageTest {
     fun addDausIfMissingFillsTheGap() {
         val app = Host.start()
         StatsUtils.addDausIfMissing(app)
-        Host.waitFor("the first DAU") { events(app).size == 1 }
+        Host.waitFor("the first DAU") { Host.events(app).size == 1 }
         StatsUtils.addDausIfMissing(app)
-        assertEquals(1, events(app).size)
+        assertEquals(1, Host.events(app).size)
 
-        runBlocking(Dispatchers.IO) { StatsUtils.deleteEvents(app, events(app)) }
+        runBlocking(Dispatchers.IO) { StatsUtils.deleteEvents(app, Host.events(app)) }
         val threeDaysAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3)
         StatsUtils.prefs(app).setLatestDauTimestamp(threeDaysAgo)
         StatsUtils.addDausIfMissing(app)
-        Host.waitFor("three DAUs") { events(app).size == 3 }
+        Host.waitFor("three DAUs") { Host.events(app).size == 3 }
 
-        val dau = events(app).sortedByDescending { it.time }
+        val dau = Host.events(app).sortedByDescending { it.time }
         assertEquals(listOf(false, true, true), dau.map { JSONObject(it.optionalParams!!).getBoolean("synthetic") })
         assertEquals(TimeUnit.DAYS.toMillis(1), dau[0].time - dau[1].time)
         assertEquals(TimeUnit.DAYS.toMillis(1), dau[1].time - dau[2].time)
@@ -102,7 +99,7 @@ class StorageTest {
             StatsUtils.insertEvents(app, stored)
             StatsUtils.deleteEvents(app, stored.take(2))
         }
-        assertEquals(listOf(stored[2].eventId), events(app).map { it.eventId })
+        assertEquals(listOf(stored[2].eventId), Host.events(app).map { it.eventId })
     }
 
     @Test
@@ -110,7 +107,7 @@ class StorageTest {
         val app = Host.start()
         StatsUtils.prefs(app).setCustomValue("log-batch", 2)
         runBlocking(Dispatchers.IO) { StatsUtils.insertEvents(app, List(3) { StatsUtils.makeEvent(EventNames.DAU, null) }) }
-        assertEquals(2, events(app).size)
+        assertEquals(2, Host.events(app).size)
 
         assertEquals(1, StatsUtils.makeSubEventFromOrderId("abc..0").renewCount)
         assertEquals("abc", StatsUtils.makeSubEventFromOrderId("abc..0").orderId)
