@@ -14,6 +14,7 @@ import com.pelririx.android.stats.events.FirebaseStatBroadcast
 import com.pelririx.android.stats.workers.ConfigDispatchWorker
 import com.pelririx.android.stats.workers.StatsDispatchWorker
 import java.util.TreeMap
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -22,6 +23,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.HostApp
 import stubs.StatsServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,14 +70,14 @@ class NetworkTest {
 
     @Test
     fun statsUpload() {
-        val stored = store(3)
-        upload("the upload")
+        prefs.setLatestDauTimestamp(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3))
+        StatsUtils.addDausIfMissing(app)
+        Host.waitFor("the upload of the day's DAU and two synthetic ones") { StatsServer.eventsOf(prefs.getCgid()).size == 3 }
         Host.waitFor("the sent events' deletion") { events().isEmpty() }
 
         val stats = StatsServer.requests.last().second.getJSONObject("stats")
         assertEquals("ap-test", stats.getString("apid"))
-        assertEquals(stored.map { it.eventId }, List(3) { stats.getJSONArray("events").getJSONObject(it).getString("id") })
-        assertEquals(stored.map { it.eventId }.toSet(), StatsServer.eventsOf(prefs.getCgid()).keys)
+        assertEquals(StatsServer.eventsOf(prefs.getCgid()).keys, List(3) { stats.getJSONArray("events").getJSONObject(it).getString("id") }.toSet())
         assertEquals(0, prefs.prefs.getInt("last_ret_value_stats", -1))
         assertEquals(3, prefs.prefs.getInt("stored", 0))
     }
@@ -129,6 +131,7 @@ class NetworkTest {
     @Test
     fun dispatchWorkersRunTheExchanges() {
         store(2)
+        prefs.setInstallReferrer(null)
         val sent = StatsServer.requests.size
         val work = WorkManager.getInstance(app)
         val requests = listOf(ConfigDispatchWorker::class.java, StatsDispatchWorker::class.java).map(OneTimeWorkRequest::from)
@@ -138,5 +141,9 @@ class NetworkTest {
         }
         Host.waitFor("the worker's upload") { events().isEmpty() }
         assertEquals(setOf("/config", "/stats"), StatsServer.requests.drop(sent).map { it.first }.toSet())
+        Host.waitFor("the config worker's lookups") {
+            Host.names().containsAll(listOf(FirebaseStatBroadcast.EVENT_REFERRAL_FROM_SCHEDULED_CONFIG, FirebaseStatBroadcast.EVENT_AVDID_FROM_SCHEDULED_CONFIG))
+        }
+        assertEquals(HostApp.REFERRER, prefs.prefs.getString("install_referer", null))
     }
 }
