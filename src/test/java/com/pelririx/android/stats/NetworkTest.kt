@@ -38,8 +38,9 @@ class NetworkTest {
 
     private fun events() = Host.events(app)
 
-    private fun store(count: Int) = List(count) { StatsUtils.makeEvent(EventNames.DAU, mapOf("n" to it)) }
-        .also { runBlocking(Dispatchers.IO) { StatsUtils.insertEvents(app, it) } }
+    private fun store(count: Int) = runBlocking(Dispatchers.IO) {
+        StatsUtils.insertEvents(app, List(count) { StatsUtils.makeEvent(EventNames.DAU, mapOf("n" to it)) })
+    }
 
     private fun upload(what: String) {
         StatsUtils.sendStatsRequest(app)
@@ -51,21 +52,24 @@ class NetworkTest {
         PelririxStats.setApId("ap-2")
         PelririxStats.setAcId(app, "ac-2")
         StatsServer.settings["log_batch"] = 20
-        val sent = StatsServer.requests.size
-        StatsUtils.sendConfigRequest(app)
-        Host.waitFor("the config answer") { !SessionState.sessionActive }
+        try {
+            val sent = StatsServer.requests.size
+            StatsUtils.sendConfigRequest(app)
+            Host.waitFor("the config answer") { !SessionState.sessionActive }
 
-        val (path, body) = StatsServer.requests.drop(sent).single()
-        val config = body.getJSONObject("command").getJSONObject("config")
-        assertEquals("/config", path)
-        assertEquals(listOf("ap-2", "ac-2", prefs.getClientId()), listOf("apid", "acid", "clid").map(config::getString))
-        assertEquals(prefs.getCgid(), config.getString("cgid"))
-        assertEquals(20, prefs.prefs.getInt("log_batch", 0))
-        assertEquals(0, prefs.prefs.getInt("last_ret_value_config", -1))
-        for (once in listOf(FirebaseStatBroadcast.EVENT_FIRST_CONFIG_REQUESTED, FirebaseStatBroadcast.EVENT_FIRST_CONFIG_RECEIVED)) {
-            assertEquals(once, 1, Host.names().count { it == once })
+            val (path, body) = StatsServer.requests.drop(sent).single()
+            val config = body.getJSONObject("command").getJSONObject("config")
+            assertEquals("/config", path)
+            assertEquals(listOf("ap-2", "ac-2", prefs.getClientId()), listOf("apid", "acid", "clid").map(config::getString))
+            assertEquals(prefs.getCgid(), config.getString("cgid"))
+            assertEquals(20, prefs.prefs.getInt("log_batch", 0))
+            assertEquals(0, prefs.prefs.getInt("last_ret_value_config", -1))
+            for (once in listOf(FirebaseStatBroadcast.EVENT_FIRST_CONFIG_REQUESTED, FirebaseStatBroadcast.EVENT_FIRST_CONFIG_RECEIVED)) {
+                assertEquals(once, 1, Host.names().count { it == once })
+            }
+        } finally {
+            StatsServer.settings["log_batch"] = 50
         }
-        StatsServer.settings["log_batch"] = 50
     }
 
     @Test
