@@ -36,7 +36,10 @@ object HostApp {
         InstallReferrerService.install(app, REFERRER)
     }
 
-    /** The app's start: its listener first, then the provider that its manifest declares. */
+    /**
+     * The app's start: its listener first, as Application.attachBaseContext sets it on a device,
+     * then the provider that its manifest declares, which the device creates before onCreate.
+     */
     fun start(listener: (String, Bundle) -> Unit) {
         PelririxStats.listenToFirebaseEvents(listener)
         Robolectric.setupContentProvider(InitializationProvider::class.java)
