@@ -17,13 +17,14 @@ class DeleteEventsJob(private val request: JSONObject, private val context: Cont
         // Throws if "stats" or "events" is missing; every element must be a JSON object.
         val eventsArray = request.getJSONObject("stats").getJSONArray("events")
         val events = arrayListOf<StatsEvent>()
+        val names = PrintableNameIndex().valueMap
         for (i in 0 until eventsArray.length()) {
             val eventJson = eventsArray[i] as JSONObject
             // Only events carrying an "adunit" key get the five-argument form; all other fields
             // are required.
             val event = if (eventJson.has("adunit")) {
                 StatsEvent(
-                    PrintableNameIndex().valueMap[eventJson.getString("name")]
+                    names[eventJson.getString("name")]
                         ?: EventNames.AD_VIEWED,
                     eventJson.getString("id"),
                     eventJson.getLong("time"),
@@ -32,7 +33,7 @@ class DeleteEventsJob(private val request: JSONObject, private val context: Cont
                 )
             } else {
                 StatsEvent(
-                    PrintableNameIndex().valueMap[eventJson.getString("name")]
+                    names[eventJson.getString("name")]
                         ?: EventNames.AD_VIEWED,
                     eventJson.getString("id"),
                     eventJson.getLong("time"),
