@@ -58,8 +58,7 @@ internal class HttpRequestTask(val req: HttpRequest) : Runnable {
     }
 
     /**
-     * Any failure here is only logged; complete is not called, so the request gets no callback in
-     * that case.
+     * A failure here is logged and reported to the request as a null response plus the exception.
      */
     fun readResponse(connection: HttpURLConnection) {
         try {
@@ -81,7 +80,7 @@ internal class HttpRequestTask(val req: HttpRequest) : Runnable {
             }
 
             // Statuses of 400 and above are read from the error stream instead of the input
-            // stream.
+            // stream; with no body the error stream is null and the body is empty.
             val success = statusCode in 200..399
             val inputStream = if (success) connection.inputStream else connection.errorStream
             // Parsed but not used to bound the read; the loop reads until end of stream.
@@ -93,7 +92,7 @@ internal class HttpRequestTask(val req: HttpRequest) : Runnable {
             var bytesRead: Int
             val buffer = ByteArray(4096)
             while (true) {
-                bytesRead = inputStream.read(buffer)
+                bytesRead = inputStream?.read(buffer) ?: -1
                 if (bytesRead == -1) {
                     break
                 }
@@ -107,6 +106,7 @@ internal class HttpRequestTask(val req: HttpRequest) : Runnable {
             req.complete(response, null)
         } catch (e: Exception) {
             loge(e) { ConnectionErrorLog(e)() }
+            req.complete(null, e as? IOException ?: IOException(e))
         } finally {
             // Runs on success and failure alike, so the connection is always released.
             connection.disconnect()

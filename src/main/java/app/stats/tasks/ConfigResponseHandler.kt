@@ -18,16 +18,18 @@ import com.pelririx.android.stats.events.FirebaseStatBroadcast
 import com.pelririx.android.stats.logging.loge
 import com.pelririx.android.stats.logging.logd
 import java.io.IOException
+import org.json.JSONException
 import org.json.JSONObject
 
 internal class ConfigResponseHandler(private val context: Context) : ResultCallback {
     override fun onSuccess(response: HttpResponse?) {
         if (response != null) {
             val rawBody = ResponseBodyReader.decode(response.data)
-            val responseJson = if (rawBody.isNotEmpty()) JSONObject(rawBody) else JSONObject()
+            // An empty or non-JSON body, such as a server's error page, reads as an empty object.
+            val responseJson = try { JSONObject(rawBody) } catch (e: JSONException) { JSONObject() }
             logd(m = HttpResponseLog2(responseJson))
-            // Any code from 200 to 300 inclusive counts as success, including 300.
-            if (response.status in 200..300) {
+            // Any code from 200 to 299 counts as success.
+            if (response.status in 200..299) {
                 // Requires command.config.ret to exist before reading; otherwise the response is
                 // reported as invalid.
                 if (responseJson.has("command") && responseJson.getJSONObject("command")

@@ -19,6 +19,7 @@ import com.pelririx.android.stats.logging.loge
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 
@@ -34,17 +35,16 @@ internal class StatsResponseHandler(
     override fun onSuccess(response: HttpResponse?) {
         if (response != null) {
             val context = appContext
-            // An empty body is treated as an empty JSON object, so a blank success response falls
-            // into the missing-"ret" branch.
+            // An empty or non-JSON body is treated as an empty JSON object, so such a success
+            // response falls into the missing-"ret" branch.
             val s = ResponseBodyReader.decode(response.data)
             val result = when {
                 s.isEmpty() -> JSONObject()
-                else -> JSONObject(s)
+                else -> try { JSONObject(s) } catch (e: JSONException) { JSONObject() }
             }
             logd(null, HttpResponseLog(result))
-            // The range is inclusive, so status 300 counts as success here too.
             when (response.status) {
-                in 200..300 -> {
+                in 200..299 -> {
                     val firstKey = "ret"
                     val statsObjKey = "last_ret_value_stats"
                     if (result.has(firstKey)) {

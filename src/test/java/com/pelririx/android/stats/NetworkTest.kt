@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import app.stats.http.HttpRequestBuilder
 import app.stats.http.HttpResponse
 import app.stats.http.SessionState
 import app.stats.tasks.ConfigResponseHandler
@@ -13,6 +14,9 @@ import com.pelririx.android.stats.events.EventNames
 import com.pelririx.android.stats.events.FirebaseStatBroadcast
 import com.pelririx.android.stats.workers.ConfigDispatchWorker
 import com.pelririx.android.stats.workers.StatsDispatchWorker
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.util.TreeMap
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -115,13 +119,15 @@ class NetworkTest {
         StatsResponseHandler(app, EventJson()).onSuccess(response(200, "{}"))
         assertFalse(SessionState.paused)
         SessionState.paused = true
-        StatsResponseHandler(app, EventJson()).onSuccess(response(500, "{}"))
+        StatsResponseHandler(app, EventJson()).onSuccess(response(500, "<html>Internal Server Error</html>"))
         assertFalse(SessionState.paused)
         assertEquals(1, events().size)
 
         ConfigResponseHandler(app).onSuccess(response(200, """{"command":{"config":{"ret":4}}}"""))
         ConfigResponseHandler(app).onSuccess(response(200, """{"command":{}}"""))
-        ConfigResponseHandler(app).onSuccess(response(503, "{}"))
+        SessionState.sessionActive = true
+        ConfigResponseHandler(app).onSuccess(response(503, "<html>Service Unavailable</html>"))
+        assertFalse(SessionState.sessionActive)
         assertEquals(4, prefs.prefs.getInt("last_ret_value_config", -1))
 
         val parsing = failures(FirebaseStatBroadcast.EVENT_FAILED_PARSING)
@@ -130,6 +136,23 @@ class NetworkTest {
         assertEquals(4, parsing[1].getInt("code"))
         assertEquals("not a valid config response", parsing[2].getString("message"))
         assertEquals(listOf(500, 503), failures(FirebaseStatBroadcast.EVENT_HTTP_FAILURE).map { it.getInt("code") })
+    }
+
+    @Test
+    fun errorStatusWithNoBodyReachesTheHandler() {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(500, -1); it.close() }
+            start()
+        }
+        try {
+            SessionState.paused = true
+            HttpRequestBuilder().apply { url = "http://${server.address.address.hostAddress}:${server.address.port}/stats" }
+                .setJsonBody(EventJson()).execute(StatsResponseHandler(app, EventJson()))
+            Host.waitFor("the handler's answer") { !SessionState.paused }
+            assertEquals(listOf(500), Host.firebaseEvents.filter { it.first == FirebaseStatBroadcast.EVENT_HTTP_FAILURE }.map { it.second.getInt("code") })
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test

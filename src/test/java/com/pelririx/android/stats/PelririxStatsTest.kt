@@ -12,6 +12,7 @@ import com.pelririx.android.stats.events.EventNames
 import com.pelririx.android.stats.exceptions.InitException
 import com.pelririx.android.stats.firebase.FirebaseKey
 import com.pelririx.android.stats.logging.SDK_LOG_TAG
+import com.pelririx.android.stats.logging.loge
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
@@ -140,9 +141,21 @@ class PelririxStatsTest {
         try {
             PelririxStats.dispatchAdViewedEvent("")
             Host.waitFor("the log line") {
-                file.exists() && file.readLines().any { it.endsWith("Message: Ad unit string cannot be null or empty") }
+                file.exists() && file.readLines().any { it.endsWith("Message: Ad unit string cannot be null or empty") } &&
+                    count(FirebaseKey.AdViewed) == 1
             }
             assertEquals("line-index=1", file.readLines().first())
+
+            // A full ring: each line written at once takes a slot of its own, and the index points
+            // at the first slot not yet taken.
+            file.writeText("line-index=1\n" + (1..1000).joinToString("") { "old $it\n" })
+            repeat(50) { loge { "burst $it" } }
+            Host.waitFor("50 lines in the full ring") {
+                val lines = file.readLines()
+                lines.size == 1001 && lines.last() == "old 1000" &&
+                    lines.first() == "line-index=${lines.indexOfFirst { it.startsWith("old ") }}" &&
+                    (0 until 50).all { n -> lines.count { it.endsWith("Message: burst $n") } == 1 }
+            }
         } finally {
             PelririxStats.enableDebugFileWriting(app, false)
         }

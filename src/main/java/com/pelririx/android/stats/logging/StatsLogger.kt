@@ -16,6 +16,8 @@ import kotlin.io.path.writeText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Internal Logger.
@@ -49,10 +51,11 @@ internal object StatsLogger {
                 }
             }
             // File writes run off the caller's thread on the IO dispatcher, each in a new scope,
-            // so the order of lines in the file follows coroutine scheduling, not call order.
+            // so the order of lines in the file follows coroutine scheduling, not call order; the
+            // lock lets one write read and rewrite the file at a time.
             if (fileWritingEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    writeToFile(tag, message)
+                    fileLock.withLock { writeToFile(tag, message) }
                 }
             }
         }
@@ -112,6 +115,8 @@ internal object StatsLogger {
     private const val FILE_NAME = "stats-log.txt"
 
     private lateinit var context: WeakReference<Context>
+
+    private val fileLock = Mutex()
 
     private fun getSystemStatsDebugProperty(): Boolean {
         var result: String? = null
@@ -178,13 +183,12 @@ internal object StatsLogger {
                             // 1..MAX_FILE_LOG_LINES.
                             val currentIndex =
                                 Integer.parseInt(allLines.first().substringAfterLast("="))
-                            allLines[currentIndex] = formattedMessage
+                            allLines[currentIndex] = formattedMessage.removeSuffix("\n")
                             // Wraps from MAX_FILE_LOG_LINES back to 1 so line 0, the index header,
                             // is never overwritten.
                             allLines[0] = indexKey + nextLineIndex(currentIndex)
-                            // Keeps lines 0..999 only; the append branch can leave one extra line
-                            // beyond the cap, which is dropped here.
-                            val newList: List<String> = allLines.subList(0, MAX_FILE_LOG_LINES)
+                            // Keeps the header and the MAX_FILE_LOG_LINES lines of the ring.
+                            val newList: List<String> = allLines.subList(0, MAX_FILE_LOG_LINES + 1)
                             Log.d("TAG", "writeToFile: List size ${newList.size}")
                             Files.write(
                                 path,
