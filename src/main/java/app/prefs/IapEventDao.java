@@ -7,7 +7,7 @@ import com.pelririx.android.stats.storage.StatsDatabase;
 /**
  * Holds the database plus the IapEvent insert adapter and delete statement.
  */
-public final class IapEventDao implements EventEntity {
+public final class IapEventDao implements IapEventDaoApi {
 
     public final RoomDatabase __db;
 

@@ -11,8 +11,8 @@ import com.pelririx.android.stats.StatsUtils
 import com.pelririx.android.stats.events.IapEvent
 
 internal suspend fun iapEventExistsCoroutine(context: Context, orderId: String?) {
-            // The cast to the Impl gives access to its db for the raw queries below.
-            val dao = StatsUtils.getDb(context).eventEntity() as IapEventDao
+    // The cast to the Impl gives access to its db for the raw queries below.
+    val dao = StatsUtils.getDb(context).iapEventDao() as IapEventDao
 
     // The single placeholder is bound below, to null or to the order id.
     val query = RoomSQLiteQuery.acquire("SELECT EXISTS (SELECT 1 FROM iapevent WHERE order_id = ? LIMIT 1)", 1)

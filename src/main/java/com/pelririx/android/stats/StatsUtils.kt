@@ -251,14 +251,14 @@ internal object StatsUtils {
      * Reads every stored iapevent row.
      */
     suspend fun getAllIapEvents(context: Context): List<IapEvent> {
-        val dao = getDb(context).eventEntity() as IapEventDao
+        val dao = getDb(context).iapEventDao() as IapEventDao
         val query = RoomSQLiteQuery.acquire("SELECT * FROM iapevent", 0)
         val signal = createCancellationSignal()
         return CoroutinesRoom.execute(dao.__db, false, signal, IapEventListQuery(dao, query))
     }
 
     suspend fun deleteIapEvent(context: Context, orderId: String) {
-        val dao = getDb(context).eventEntity() as IapEventDao
+        val dao = getDb(context).iapEventDao() as IapEventDao
         CoroutinesRoom.execute(dao.__db, true, IapEventDeleteCallable(dao, orderId))
     }
 

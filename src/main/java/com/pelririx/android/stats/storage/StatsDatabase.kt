@@ -4,7 +4,7 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 
 import app.prefs.EventDaoApi
-import app.prefs.EventEntity
+import app.prefs.IapEventDaoApi
 import app.prefs.SubEventDaoApi
 import app.stats.event.StatsEvent
 
@@ -28,8 +28,5 @@ internal abstract class StatsDatabase : RoomDatabase() {
 
     abstract fun subEventDao(): SubEventDaoApi
 
-    /**
-     * Exposed as a DAO accessor alongside the two DAO interfaces.
-     */
-    abstract fun eventEntity(): EventEntity
+    abstract fun iapEventDao(): IapEventDaoApi
 }

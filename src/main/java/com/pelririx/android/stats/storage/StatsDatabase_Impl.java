@@ -117,7 +117,7 @@ public final class StatsDatabase_Impl extends StatsDatabase {
     }
 
     @Override
-    public IapEventDao eventEntity() {
+    public IapEventDao iapEventDao() {
         if (_iapEventDao != null) {
             return _iapEventDao;
         } else {

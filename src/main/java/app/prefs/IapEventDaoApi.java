@@ -3,5 +3,5 @@ package app.prefs;
 /**
  * Marker interface with no members; IapEventDao implements it.
  */
-public interface EventEntity {
+public interface IapEventDaoApi {
 }
