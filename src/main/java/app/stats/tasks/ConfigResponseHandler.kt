@@ -27,7 +27,7 @@ internal class ConfigResponseHandler(private val context: Context) : ResultCallb
             val rawBody = ResponseBodyReader.decode(response.data)
             // An empty or non-JSON body, such as a server's error page, reads as an empty object.
             val responseJson = try { JSONObject(rawBody) } catch (e: JSONException) { JSONObject() }
-            logd(m = HttpResponseLog2(responseJson))
+            logd(m = ConfigResponseLog(responseJson))
             // Any code from 200 to 299 counts as success.
             if (response.status in 200..299) {
                 // Requires command.config.ret to exist before reading; otherwise the response is

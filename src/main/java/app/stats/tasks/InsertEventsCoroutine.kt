@@ -10,6 +10,6 @@ internal suspend fun insertEventsCoroutine(context: Context, events: List<StatsE
     StatsUtils.insertEvents(context, events)
     // The stats request is started on the main dispatcher, after the events are stored.
     withContext(Dispatchers.Main) {
-        SendStatsRequestCoroutine2(context)()
+        SendStatsRequestCoroutine(context)()
     }
 }

@@ -115,7 +115,7 @@ internal class StatsResponseHandler(
 
     override fun onFailure(e: IOException?) {
         e?.let {
-            loge(e, ExceptionMessage(e))
+            loge(e, GenerateStatsFailureLog(e))
         }
         // The pause is cleared even when the exception is null.
         SessionState.paused = false

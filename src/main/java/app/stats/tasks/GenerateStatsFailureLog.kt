@@ -2,8 +2,7 @@ package app.stats.tasks
 
 import java.io.IOException
 
-internal class ExceptionMessage(exception: IOException) : () -> String {
-    private val exception: Exception = exception
+internal class GenerateStatsFailureLog(private val exception: IOException) : () -> String {
 
     /**
      * Falls back to a fixed text when the exception carries no message.

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /* Message:
  * "Http : res=" + response
  */
-internal class HttpResponseLog2(private val response: JSONObject): () -> String {
+internal class ConfigResponseLog(private val response: JSONObject): () -> String {
 
     /**
      * The JSON object is turned into text only when the message is built.

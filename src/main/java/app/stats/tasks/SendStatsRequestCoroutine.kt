@@ -6,7 +6,7 @@ import com.pelririx.android.stats.StatsUtils
 /**
  * Thin wrapper so the stats request can be invoked like a function.
  */
-internal class SendStatsRequestCoroutine2(private val context: Context) {
+internal class SendStatsRequestCoroutine(private val context: Context) {
     operator fun invoke() {
         StatsUtils.sendStatsRequest(context)
     }
