@@ -39,13 +39,8 @@ internal class HttpRequestBuilder : HttpRequest {
         if (payload == null) {
             body = null
         } else {
-            headers["Content-Type"] = "text/plain"
             body = try {
-                var s: ByteArray?
-                Charset.forName("UTF-8").let {
-                    s = payload.toByteArray(it)
-                }
-                s
+                payload.toByteArray(Charset.forName("UTF-8"))
             } catch (e: UnsupportedEncodingException) {
                 loge(e, BodyEncodingErrorMessage(e))
                 body
@@ -77,11 +72,6 @@ internal class HttpRequestBuilder : HttpRequest {
         return this
     }
 
-    /**
-     * A non-null e always leads to onFailure, even when a response is also present. When the
-     * callback runs without throwing, the method returns early. Otherwise a callback exception is
-     * logged first, and the failure line below may then use the fallback text because e is null.
-     */
     override fun baseUrl() = url
 
     override fun path() = buildQueryString()
@@ -92,6 +82,11 @@ internal class HttpRequestBuilder : HttpRequest {
 
     override fun complete(response: HttpResponse?, e: IOException?) = handleResponse(response, e)
 
+    /**
+     * A non-null e always leads to onFailure, even when a response is also present. When the
+     * callback runs without throwing, the method returns early. Otherwise a callback exception is
+     * logged first, and the failure line below may then use the fallback text because e is null.
+     */
     fun handleResponse(response: HttpResponse?, e: IOException?) {
         logd { ApiTimingMessage() }
 
