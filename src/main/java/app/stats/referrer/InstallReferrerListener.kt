@@ -44,7 +44,6 @@ internal class InstallReferrerListener(
             }
             // API not available on the current Play Store app
             InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
-                // This block returns the object itself, not its invoked message.
                 logd {
                     FeatureNotSupportedLog()
                 }

@@ -9,10 +9,10 @@ class OrderIdDiffCoroutine(private val context: Context, private val iapOrderIds
         val iapEvents = StatsUtils.getAllIapEvents(context)
         // Result keeps stored ids not in the given list; a null order id survives unless the list
         // holds null too.
-        val iapDiff = iapEvents.map { it?.orderId }.subtract(iapOrderIds.toSet())
+        val iapDiff = iapEvents.map { it.orderId }.subtract(iapOrderIds.toSet())
         val subEvents = StatsUtils.getAllSubEvents(context)
         // Duplicates collapse since subtract returns a set.
-        val subDiff = subEvents.map { it?.orderId }.subtract(subOrderIds.toSet())
+        val subDiff = subEvents.map { it.orderId }.subtract(subOrderIds.toSet())
         return Pair(iapDiff, subDiff)
     }
 }

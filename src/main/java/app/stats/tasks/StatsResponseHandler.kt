@@ -28,13 +28,12 @@ import java.io.IOException
  * blocked.
  */
 internal class StatsResponseHandler(
-    private val appContext: Context,
+    private val context: Context,
     private val requestBody: EventJson
 ) :
     ResultCallback {
     override fun onSuccess(response: HttpResponse?) {
         if (response != null) {
-            val context = appContext
             // An empty or non-JSON body is treated as an empty JSON object, so such a success
             // response falls into the missing-"ret" branch.
             val s = ResponseBodyReader.decode(response.data)

@@ -201,7 +201,7 @@ internal object StatsUtils {
     suspend fun getSubEvent(context: Context, orderId: String): SubEvent? {
         val dao = getDb(context).subEventDao() as SubEventDao
         val query = RoomSQLiteQuery.acquire("SELECT * FROM subevent WHERE order_id = ? LIMIT 1", 1)
-        if (orderId == null) query.bindNull(1) else query.bindString(1, orderId)
+        query.bindString(1, orderId)
         val signal = createCancellationSignal()
         // The cancellation signal lets the read be cancelled together with the calling coroutine.
         return CoroutinesRoom.execute(dao.__db, false, signal, SubEventFirstQuery(dao, query))
@@ -220,7 +220,7 @@ internal object StatsUtils {
         val dao = getDb(context).subEventDao() as SubEventDao
         val orderId = subEvent.orderId
         val query = RoomSQLiteQuery.acquire("SELECT EXISTS (SELECT 1 FROM subevent WHERE order_id = ? LIMIT 1)", 1)
-        if (orderId == null) query.bindNull(1) else query.bindString(1, orderId)
+        query.bindString(1, orderId)
         val signal = createCancellationSignal()
         val subEvents = CoroutinesRoom.execute(dao.__db, false, signal, SubEventExistsQuery(dao, query))
         // The EXISTS query yields a Boolean; only an explicit false leads to the insert.
@@ -660,7 +660,7 @@ internal object StatsUtils {
      */
     private fun timeSinceLastDauInDays(): Int {
         val dauTimestamp = localPrefs.prefs.getLong("latest_dau_timestamp", -1L)
-        return if (dauTimestamp == (-1).toLong()) 1
+        return if (dauTimestamp == -1L) 1
         else {
             // Last DAU yesterday at 23:00 and now today at 08:00 gives one date, so 1; same day
             // gives 0; a stored time in the future also gives 0.
@@ -680,8 +680,7 @@ internal object StatsUtils {
         val calendar = getCalendarWithoutTime(startDate)
         val endCalendar = getCalendarWithoutTime(endDate)
         while (calendar.before(endCalendar)) {
-            val result = calendar.time
-            datesInRange.add(result)
+            datesInRange.add(calendar.time)
             calendar.add(Calendar.DATE, 1)
         }
         return datesInRange
@@ -905,8 +904,7 @@ internal object StatsUtils {
         // Using reflection since ActivityThread is an internal API
         try {
             val activityThread = Class.forName("android.app.ActivityThread")
-            val methodName: String = "currentProcessName"
-            val getProcessName = activityThread.getDeclaredMethod(methodName)
+            val getProcessName = activityThread.getDeclaredMethod("currentProcessName")
             // The method is static, so it is invoked with a null receiver; any exception,
             // including a failed cast, is logged and leads to the null return below.
             return getProcessName.invoke(null) as String
