@@ -6,6 +6,8 @@
  */
 package app.stats.http
 
+import org.json.JSONException
+import org.json.JSONObject
 import java.util.TreeMap
 
 internal class HttpResponse(
@@ -21,6 +23,9 @@ internal class HttpResponse(
     val respHeaders: Map<String, Any> = respHeaders
 
     fun bodyText(): String = ResponseBodyReader.decode(data)
+
+    /** An empty or non-JSON body, such as a server's error page, reads as an empty object. */
+    fun bodyJson(): JSONObject = try { JSONObject(bodyText()) } catch (e: JSONException) { JSONObject() }
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -9,7 +9,6 @@ import app.stats.http.ConfigParamsMissingLog
 import app.stats.http.HttpResponse
 import app.stats.http.InvalidConfigLog
 import app.stats.http.JsonToMap
-import app.stats.http.ResponseBodyReader
 import app.stats.http.ResultCallback
 import app.stats.http.SessionState
 import com.pelririx.android.stats.PelririxStats
@@ -18,15 +17,12 @@ import com.pelririx.android.stats.events.FirebaseStatBroadcast
 import com.pelririx.android.stats.logging.loge
 import com.pelririx.android.stats.logging.logd
 import java.io.IOException
-import org.json.JSONException
-import org.json.JSONObject
 
 internal class ConfigResponseHandler(private val context: Context) : ResultCallback {
     override fun onSuccess(response: HttpResponse?) {
         if (response != null) {
-            val rawBody = ResponseBodyReader.decode(response.data)
             // An empty or non-JSON body, such as a server's error page, reads as an empty object.
-            val responseJson = try { JSONObject(rawBody) } catch (e: JSONException) { JSONObject() }
+            val responseJson = response.bodyJson()
             logd(m = ConfigResponseLog(responseJson))
             // Any code from 200 to 299 counts as success.
             if (response.status in 200..299) {

@@ -6,7 +6,6 @@ import app.stats.http.EventJson
 import app.stats.http.HttpResponse
 import app.stats.http.JsonToMap
 import app.stats.http.NoResponseCodeMessage
-import app.stats.http.ResponseBodyReader
 import app.stats.http.ResultCallback
 import app.stats.http.SessionState
 import app.stats.http.StatParamMessage
@@ -19,8 +18,6 @@ import com.pelririx.android.stats.logging.loge
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.json.JSONException
-import org.json.JSONObject
 import java.io.IOException
 
 /**
@@ -36,11 +33,7 @@ internal class StatsResponseHandler(
         if (response != null) {
             // An empty or non-JSON body is treated as an empty JSON object, so such a success
             // response falls into the missing-"ret" branch.
-            val s = ResponseBodyReader.decode(response.data)
-            val result = when {
-                s.isEmpty() -> JSONObject()
-                else -> try { JSONObject(s) } catch (e: JSONException) { JSONObject() }
-            }
+            val result = response.bodyJson()
             logd(null, HttpResponseLog(result))
             when (response.status) {
                 in 200..299 -> {
